@@ -101,10 +101,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CreateTable);
     }
     /**
-     * Replaces the shared handle with a read-only connection to the file at this fixed path.
+     * Replaces the shared handle with a read-only connection to this helper's own database file.
      */
     public void openDataBase () {
-        String dbPath = "/data/data/com.zenlerio.i3msvehiclereport/databases/"+ DATABASE_NAME;
+        String dbPath = this.getWritableDatabase().getPath();
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
     }
 

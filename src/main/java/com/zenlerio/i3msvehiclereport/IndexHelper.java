@@ -67,7 +67,7 @@ public class IndexHelper extends SQLiteOpenHelper {
         db.execSQL(CreateTable);
     }
     public void openDataBase () {
-        String dbPath = "/data/data/com.zenlerio.i3msvehiclereport/databases/"+DATABASE_NAME;
+        String dbPath = this.getWritableDatabase().getPath();
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
     }
 
