@@ -58,10 +58,14 @@ public class SearchFlowTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    private static LoadIndexActivity summary(boolean dateFilled) {
+        return Robolectric.buildActivity(LoadIndexActivity.class,
+                search(LoadIndexActivity.class, dateFilled)).setup().get();
+    }
+
     @Test
     public void summaryGridIsStoredAndShown() throws Exception {
-        LoadIndexActivity activity = Robolectric.buildActivity(LoadIndexActivity.class,
-                search(LoadIndexActivity.class, false)).setup().get();
+        LoadIndexActivity activity = summary(false);
         ShadowWebView page = page(activity, R.id.loadwebview);
         finishLoad(page);
         assertTrue(page.getLastLoadedUrl().contains("getElementById('txtVehicleRegNo').value = 'OD02AB1234';"
@@ -90,8 +94,7 @@ public class SearchFlowTest {
 
     @Test
     public void pickedDatesAreFilledAndNoResultsClose() throws Exception {
-        LoadIndexActivity activity = Robolectric.buildActivity(LoadIndexActivity.class,
-                search(LoadIndexActivity.class, true)).setup().get();
+        LoadIndexActivity activity = summary(true);
         ShadowWebView page = page(activity, R.id.loadwebview);
         finishLoad(page);
         assertTrue(page.getLastLoadedUrl().contains("getElementById('chkDate').click()"));
