@@ -219,7 +219,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
 
-                String formattedDate = istFormat.format(date);
+                // A stored value that does not parse is shown as it is.
+                String formattedDate = date != null ? istFormat.format(date) : createdDateTime;
                 search[i][14] = formattedDate;
 
                 cursor.moveToNext();

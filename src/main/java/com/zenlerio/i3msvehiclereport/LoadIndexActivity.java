@@ -39,7 +39,7 @@ public class LoadIndexActivity extends AppCompatActivity {
     Integer page = 0;
     private ProgressDialog dialog;
     IndexHelper indexDB;
-    boolean exist = false;
+    volatile boolean exist = false;
 SimpleDateFormat inputFormat;
 SimpleDateFormat outputFormat;
 Date fromDate = null;
@@ -208,6 +208,8 @@ class MyJavaScriptInterface {
                         page++;
                     } else {
                         Toast.makeText(LoadIndexActivity.this, "No data found for this vehicle", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
+                        indexDB.close();
                         LoadIndexActivity.this.finish();}
                     }, 500);
 

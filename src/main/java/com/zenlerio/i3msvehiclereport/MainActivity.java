@@ -25,7 +25,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Entry screen that collects a truck number and an optional date range, checks connectivity, then
@@ -140,9 +139,11 @@ public class MainActivity extends AppCompatActivity{
         ConnectivityManager cm =
                 (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Counts as connected when either mobile or Wi-Fi reports CONNECTED. A null NetworkInfo
-        // for either type makes requireNonNull throw.
-        boolean isConnected = (Objects.requireNonNull(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState() == NetworkInfo.State.CONNECTED) || (Objects.requireNonNull(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTED);
+        // Counts as connected when either mobile or Wi-Fi reports CONNECTED. A type the device
+        // lacks has no NetworkInfo and counts as not connected.
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isConnected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
 
         if (isConnected) {
             truckno = ((EditText) findViewById(R.id.truckno)).getText().toString();

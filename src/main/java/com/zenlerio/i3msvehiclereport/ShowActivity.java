@@ -132,7 +132,8 @@ public class ShowActivity extends AppCompatActivity{
             }
         });
 
-        webview.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        // Loaded with a base URL so that a '#' in an encoded cell is not read as a URL fragment.
+        webview.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
 
 
     }

@@ -113,6 +113,7 @@ public class ShowIndexActivity extends AppCompatActivity implements View.OnClick
         // new one.
         Intent intent=new Intent(ShowIndexActivity.this,MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        indexDB.close();
         startActivity(intent);
         finish();
     }

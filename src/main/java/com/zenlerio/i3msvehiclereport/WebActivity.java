@@ -2,6 +2,7 @@ package com.zenlerio.i3msvehiclereport;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -37,7 +38,7 @@ public class WebActivity extends AppCompatActivity {
      * is scraped.
      */
     Integer page=0;
-    boolean exist=false;
+    volatile boolean exist=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class WebActivity extends AppCompatActivity {
 
         // The query carries the category id (empty for all), the date range text and the truck
         // number.
-        url = "https://i3ms.orissaminerals.gov.in/I3MS/ePass/TruckWiseReportDtls.aspx?ID=" + id + "&fromdate=" + fromdate + "&todate=" + todate + "&truckno=" + truckno + "&Sourcetype=0";
+        url = "https://i3ms.orissaminerals.gov.in/I3MS/ePass/TruckWiseReportDtls.aspx?ID=" + id + "&fromdate=" + fromdate + "&todate=" + todate + "&truckno=" + Uri.encode(truckno) + "&Sourcetype=0";
 
 
         webview = (WebView) findViewById(R.id.webview);
@@ -71,7 +72,7 @@ public class WebActivity extends AppCompatActivity {
         dialog = new ProgressDialog(WebActivity.this);
         dialog.setMessage("Downloading data...");
         dialog.setIndeterminate(true);
-        // Cannot be cancelled, and it is dismissed only after the rows are stored.
+        // Cannot be cancelled. It is dismissed once the rows are stored or no data is found.
         dialog.setCancelable(false);
         dialog.show();
 
@@ -144,7 +145,8 @@ public class WebActivity extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String convertedDate = oform.format(date);
+                        // Text that does not parse, such as an empty cell, is stored as it is.
+                        String convertedDate = date != null ? oform.format(date) : elem16;
 
                         vehicleDB.insertData(elem1, elem2, elem3, elem4, elem5, elem6, elem7, elem8, elem9, elem10, elem11, elem12, elem13, elem14, elem15, convertedDate);
 
@@ -189,6 +191,8 @@ public class WebActivity extends AppCompatActivity {
                         }
                         else{
                             Toast.makeText(WebActivity.this, "No data found for this vehicle", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
+                            vehicleDB.close();
                             finish();
                         }
                     },500);

@@ -91,6 +91,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void searchRunsOnAWifiOnlyDevice() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        field(R.id.truckno).setText("OD02AB1234");
+        activity.ctoFA(null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoadIndexActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         activity.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());

@@ -170,7 +170,7 @@ public class SearchFlowTest {
         assertTrue(page.getLastLoadedUrl().contains("if(l < 21){window.HTMLOUT.processHTML("));
         bridge(page, "HTMLOUT", "processHTML", "<table><tr><th>Head</th></tr>"
                 + detailRow("OD02AB1234", "03/05/2024 02:07:09 PM")
-                + detailRow("OD02AB1234", "11/30/2024 09:15:00 AM") + "</table>");
+                + detailRow("OD02AB1234", "11/30/2024 09:15:00 AM") + detailRow("OD02AB1234", "") + "</table>");
         idle(100);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -179,11 +179,12 @@ public class SearchFlowTest {
         String query = next.getStringExtra("query");
         assertEquals("SELECT * FROM VehicleTable ORDER BY IssuedOn DESC", query);
         String[][] rows = new DatabaseHelper(activity).getCompleteData(query);
-        assertEquals(2, rows.length);
+        assertEquals(3, rows.length);
         assertEquals("c2", rows[0][0]);
         assertEquals("OD02AB1234", rows[0][1]);
         assertEquals("30/11/2024 09:15:00 AM", rows[0][14]);
         assertEquals("05/03/2024 02:07:09 PM", rows[1][14]);
+        assertEquals("", rows[2][14]);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ShowActivityTest {
     @Before
     public void start() {
         DatabaseHelper vehicles = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        store(vehicles, "Older & Co", "2024-03-05 14:07:09");
+        store(vehicles, "Older's & Co #2", "2024-03-05 14:07:09");
         store(vehicles, "Newer <Ltd>", "2024-11-30 09:15:00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class)
                 .putExtra("truckno", "OD02AB1234")
@@ -55,10 +55,10 @@ public class ShowActivityTest {
     @Test
     public void reportListsRowsNewestFirst() {
         ShadowWebView report = shadowOf((WebView) activity.findViewById(R.id.showhtml));
-        String html = report.getLastLoadData().data;
+        String html = report.getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h2>Report For Vehicle OD02AB1234</h2>"));
         assertTrue(html.contains("<tr><td>1</td><td>Newer &lt;Ltd&gt;</td><td>OD02AB1234</td>"));
-        assertTrue(html.contains("<td>30/11/2024 09:15:00 AM</td></tr><tr><td>2</td><td>Older &amp; Co</td>"));
+        assertTrue(html.contains("<td>30/11/2024 09:15:00 AM</td></tr><tr><td>2</td><td>Older&#39;s &amp; Co #2</td>"));
         assertTrue(html.contains("<td>05/03/2024 02:07:09 PM</td></tr></table>"));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
