@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The summary and details fetches (J5-J7). The portal's pages can't be had here, so each test
+ * The summary and details fetches. The portal's pages can't be had here, so each test
  * does the page's part: it finishes the loads, reads the scripts and calls the app's bridges.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 
 import printservice.ShadowPrintManager;
 
-/** The report screen (J8-J11) over rows stored as WebActivity stores them. */
+/** The report screen over rows stored as WebActivity stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
     private ShowActivity activity;
