@@ -83,7 +83,7 @@ boolean dateFilled;
         }
         url = "https://i3ms.orissaminerals.gov.in/MIS/TruckNoWiseSearchReport.aspx";
         context = LoadIndexActivity.this;
-        webview = (WebView) findViewById(R.id.loadwebview);
+        webview = findViewById(R.id.loadwebview);
         webview.clearHistory();
         webview.clearCache(true);
         webview.setVisibility(View.INVISIBLE);

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity{
         });
 
         //banner ads
-        mAdView = (AdView) findViewById(R.id.adMainScreen1);
+        mAdView = findViewById(R.id.adMainScreen1);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         //interstitial ads
@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity{
 
         mAdView.loadAd(adRequest);
 
-        edittext=(EditText) findViewById(R.id.truckno);
-        editTxt=(EditText) findViewById(R.id.fromdate);
-        editTxt2=(EditText) findViewById(R.id.todate);
+        edittext=findViewById(R.id.truckno);
+        editTxt=findViewById(R.id.fromdate);
+        editTxt2=findViewById(R.id.todate);
 
         // No keyboard input is accepted, so these fields only get text from the picker callbacks.
         editTxt.setInputType(InputType.TYPE_NULL);

@@ -56,7 +56,7 @@ public class ShowActivity extends AppCompatActivity{
         });
 
         //Banner AdMob
-        mAdView2 = (AdView) findViewById(R.id.adMainScreen2);
+        mAdView2 = findViewById(R.id.adMainScreen2);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest2);
 
@@ -77,7 +77,7 @@ public class ShowActivity extends AppCompatActivity{
         completeData=vehicleDB.getCompleteData(query);
         end=vehicleDB.getEnd(query);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
 
         StringBuilder str=new StringBuilder();
 
@@ -109,7 +109,7 @@ public class ShowActivity extends AppCompatActivity{
         str.append("</table></div></body></html>");
         html=str.toString();
 
-        webview=(WebView) findViewById(R.id.showhtml);
+        webview=findViewById(R.id.showhtml);
         webview.clearHistory();
         webview.clearCache(true);
         // JavaScript is needed for the jQuery and Bootstrap scripts linked in the head, which load

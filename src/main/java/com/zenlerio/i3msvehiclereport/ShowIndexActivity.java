@@ -29,7 +29,7 @@ public class ShowIndexActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_index);
 
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.tableMain);
+        TableLayout tableLayout = findViewById(R.id.tableMain);
 
         // The intent must carry "truckno", "fromdate" and "todate". They are passed through to
         // WebActivity unchanged.

@@ -61,7 +61,7 @@ public class WebActivity extends AppCompatActivity {
         url = "https://i3ms.orissaminerals.gov.in/I3MS/ePass/TruckWiseReportDtls.aspx?ID=" + id + "&fromdate=" + fromdate + "&todate=" + todate + "&truckno=" + Uri.encode(truckno) + "&Sourcetype=0";
 
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.clearHistory();
         webview.clearCache(true);
         // Stays hidden. Only the scraped rows are shown later, in ShowActivity.
