@@ -134,8 +134,7 @@ class MyJavaScriptInterface {
          }
          // Open the result screen once, after all rows are stored
          if (mrows.size() > 1) {
-              Handler hd = new Handler();
-              hd.postDelayed(() -> {
+              new Handler().postDelayed(() -> {
 
                   // Closed before the next screen starts. The same search extras are forwarded to
                   // that screen.
@@ -171,11 +170,10 @@ class MyJavaScriptInterface {
                     if (dateFilled) {
                         webview.loadUrl("javascript:(function(){document.getElementById('chkDate').click();})()");
 
-                        Handler hd = new Handler();
                         // The fill script only writes the dates and clicks search when both date
                         // fields exist. This delay gives the page time to respond to the chkDate
                         // click first.
-                        hd.postDelayed(() -> {
+                        new Handler().postDelayed(() -> {
               webview.loadUrl("javascript:(function(){document.getElementById('txtVehicleRegNo').value = '" + escapeJs(truckno) + "';"
                       + "var fD = document.getElementById('txtfromdate');"
                       + "var tD = document.getElementById('txttodate');"
@@ -197,10 +195,9 @@ class MyJavaScriptInterface {
                     webview.loadUrl("javascript:(function(){var element = document.getElementById('lbtnAll');"
                             + "JSCheck.setElement(element);"
                             + "})()");
-                    Handler hd = new Handler();
                     // exist is read 500 ms later, so the JSCheck callback must arrive by then or
                     // the no-data branch runs.
-                    hd.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         if (exist) {
                         webview.loadUrl("javascript:(function(){"
                                 + "window.HTMLOUT.processHTML('<table>'+document.getElementById('grd_itemlist').innerHTML+'</table>');"
@@ -232,7 +229,7 @@ class MyJavaScriptInterface {
 public class checkExistence{
        @JavascriptInterface
         public void setElement(String element){
-           exist = (element != null)?true:false;
+           exist = element != null;
         }
 }
 }

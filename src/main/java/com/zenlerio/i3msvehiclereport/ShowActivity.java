@@ -197,8 +197,7 @@ public class ShowActivity extends AppCompatActivity{
         PrintDocumentAdapter printAdapter =
                 webView.createPrintDocumentAdapter(jobName);
 
-        PrintJob printJob;
-        printJob = printManager.print(jobName, printAdapter,
+        PrintJob printJob = printManager.print(jobName, printAdapter,
                 new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A2).build());
         if (printJob.isCompleted()) {
             Toast.makeText(getApplicationContext(), "File saved", Toast.LENGTH_SHORT).show();

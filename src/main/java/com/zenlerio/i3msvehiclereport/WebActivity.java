@@ -21,7 +21,6 @@ import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -98,39 +97,22 @@ public class WebActivity extends AppCompatActivity {
                         Elements td = tr.get(i).select("td");
 
                         //form a argument to send to db
-                        Element el1 = td.get(0);
-                        Element el2 = td.get(1);
-                        Element el3 = td.get(2);
-                        Element el4 = td.get(3);
-                        Element el5 = td.get(4);
-                        Element el6 = td.get(5);
-                        Element el7 = td.get(6);
-                        Element el8 = td.get(7);
-                        Element el9 = td.get(8);
-                        Element el10 = td.get(9);
-                        Element el11 = td.get(10);
-                        Element el12 = td.get(11);
-                        Element el13 = td.get(12);
-                        Element el14 = td.get(13);
-                        Element el15 = td.get(14);
-                        Element el16 = td.get(15);
-
-                        String elem1 = el1.text();
-                        String elem2 = el2.text();
-                        String elem3 = el3.text();
-                        String elem4 = el4.text();
-                        String elem5 = el5.text();
-                        String elem6 = el6.text();
-                        String elem7 = el7.text();
-                        String elem8 = el8.text();
-                        String elem9 = el9.text();
-                        String elem10 = el10.text();
-                        String elem11 = el11.text();
-                        String elem12 = el12.text();
-                        String elem13 = el13.text();
-                        String elem14 = el14.text();
-                        String elem15 = el15.text();
-                        String elem16 = el16.text();
+                        String elem1 = td.get(0).text();
+                        String elem2 = td.get(1).text();
+                        String elem3 = td.get(2).text();
+                        String elem4 = td.get(3).text();
+                        String elem5 = td.get(4).text();
+                        String elem6 = td.get(5).text();
+                        String elem7 = td.get(6).text();
+                        String elem8 = td.get(7).text();
+                        String elem9 = td.get(8).text();
+                        String elem10 = td.get(9).text();
+                        String elem11 = td.get(10).text();
+                        String elem12 = td.get(11).text();
+                        String elem13 = td.get(12).text();
+                        String elem14 = td.get(13).text();
+                        String elem15 = td.get(14).text();
+                        String elem16 = td.get(15).text();
 
                         //changing the date format
                         SimpleDateFormat iform = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
