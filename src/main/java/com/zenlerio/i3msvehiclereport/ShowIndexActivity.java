@@ -59,7 +59,7 @@ public class ShowIndexActivity extends AppCompatActivity implements View.OnClick
             Button button=new Button(this);
             button.setOnClickListener(this);
             button.setBackground(getApplicationContext().getDrawable(R.color.colorPrimary));
-            button.setTextColor(Color.parseColor("#FFFFFF"));
+            button.setTextColor(Color.WHITE);
 
             if(i==end)
             {
