@@ -203,18 +203,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String createdDateTime = cursor.getString(cursor.getColumnIndex(COL_16));
 
                 // Reformat the stored timestamp for display
-                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // The output puts the day first and uses a 12-hour clock with an AM/PM marker.
                 // Both formats share one zone, so the clock time itself is unchanged.
                 SimpleDateFormat istFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 
                 // Both input and output use the Asia/Kolkata time zone
-                utcFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+                storedFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
                 istFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
                 Date date = null;
                 try {
-                    date = utcFormat.parse(createdDateTime);
+                    date = storedFormat.parse(createdDateTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -105,21 +105,21 @@ class MyJavaScriptInterface {
         htmlData = html;
         if(!htmlData.equals("")) {
 
-     org.jsoup.nodes.Document mdoc = Jsoup.parse(htmlData);
+     org.jsoup.nodes.Document doc = Jsoup.parse(htmlData);
 
-         Elements mrows = mdoc.select("tr");
+         Elements rows = doc.select("tr");
 
          // Starts at 1 to skip the header row.
-         for (int k=1;k<mrows.size();k++){
-             Elements mcolumns = mrows.get(k).select("td");
+         for (int k=1;k<rows.size();k++){
+             Elements columns = rows.get(k).select("td");
 
-             Element consigner = mcolumns.get(1);
-             Element transporter = mcolumns.get(2);
+             Element consigner = columns.get(1);
+             Element transporter = columns.get(2);
              // In the first data row, the consigner and transporter sit one cell further right
              // than in later rows.
              if(k == 1 ){
-                                consigner = mcolumns.get(2);
-                 transporter = mcolumns.get(3);
+                                consigner = columns.get(2);
+                 transporter = columns.get(3);
              }
 
          String consignname = consigner.text();
@@ -133,7 +133,7 @@ class MyJavaScriptInterface {
                          indexDB.insertData(consignname, transportname, id);
          }
          // Open the result screen once, after all rows are stored
-         if (mrows.size() > 1) {
+         if (rows.size() > 1) {
               new Handler().postDelayed(() -> {
 
                   // Closed before the next screen starts. The same search extras are forwarded to

@@ -32,9 +32,9 @@ import java.util.Date;
  */
 public class MainActivity extends AppCompatActivity{
     DatePickerDialog picker;
-    EditText editTxt,editTxt2;
+    EditText fromDateText,toDateText;
     String truckno,fromdate,todate;
-    EditText edittext;
+    EditText truckNoText;
     AdView mAdView;
     /**
      * 0 is the epoch and nothing here changes it, so both pickers allow any day from 1970 up to
@@ -68,18 +68,18 @@ public class MainActivity extends AppCompatActivity{
         //interstitial ads
         InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequestw = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequestw);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
 
         mAdView.loadAd(adRequest);
 
-        edittext=findViewById(R.id.truckno);
-        editTxt=findViewById(R.id.fromdate);
-        editTxt2=findViewById(R.id.todate);
+        truckNoText=findViewById(R.id.truckno);
+        fromDateText=findViewById(R.id.fromdate);
+        toDateText=findViewById(R.id.todate);
 
         // No keyboard input is accepted, so these fields only get text from the picker callbacks.
-        editTxt.setInputType(InputType.TYPE_NULL);
-        editTxt2.setInputType(InputType.TYPE_NULL);
+        fromDateText.setInputType(InputType.TYPE_NULL);
+        toDateText.setInputType(InputType.TYPE_NULL);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity{
                         // DatePicker months are 0-based: index 2 becomes 3. Day and month are not
                         // zero-padded, so the text reads like 3/5/ followed by the year.
                         monthOfYear+=1;
-                        editTxt2.setText(monthOfYear + "/" + dayOfMonth + "/" + year);
+                        toDateText.setText(monthOfYear + "/" + dayOfMonth + "/" + year);
                         dateFilled=true;
                     }
                 }, year, month, day);
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity{
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
                         monthOfYear+=1;
-                        editTxt.setText(monthOfYear + "/" + dayOfMonth + "/" + year );
+                        fromDateText.setText(monthOfYear + "/" + dayOfMonth + "/" + year );
                         dateFilled=true;
                     }
                 }, year, month, day);

@@ -36,8 +36,8 @@ public class ShowActivity extends AppCompatActivity{
     WebView webview;
     String html,truckno,query;
     int end;
-    AdView mAdView2;
-    private InterstitialAd wInAD;
+    AdView mAdView;
+    private InterstitialAd mInterstitialAd;
     DatabaseHelper vehicleDB;
     String[][] completeData;
     ProgressBar progressBar;
@@ -56,15 +56,15 @@ public class ShowActivity extends AppCompatActivity{
         });
 
         //Banner AdMob
-        mAdView2 = findViewById(R.id.adMainScreen2);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest2);
+        mAdView = findViewById(R.id.adMainScreen2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //interstitial ads
-        wInAD = new InterstitialAd(ShowActivity.this);
-        wInAD.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-        AdRequest adRequestw = new AdRequest.Builder().build();
-        wInAD.loadAd(adRequestw);
+        mInterstitialAd = new InterstitialAd(ShowActivity.this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
 
         // The starting intent must carry "truckno" and "query".
         Bundle extras = getIntent().getExtras();
@@ -142,9 +142,9 @@ public class ShowActivity extends AppCompatActivity{
     public void onBackPressed() {
         // If an interstitial is ready, back shows it and onAdClosed finishes the activity.
         // Otherwise back behaves normally.
-        if (wInAD.isLoaded()) {
-            wInAD.show();
-            wInAD.setAdListener(new AdListener() {
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+            mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
